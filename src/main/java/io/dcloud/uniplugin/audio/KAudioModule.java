@@ -388,7 +388,7 @@ public class KAudioModule extends KBaseModule {
                 playAudioFromAssetsWithGain(options, globalEvent);
             } catch (Exception e) {
                 Log.e(TAG, "异步播放失败: " + e.getMessage(), e);
-                globalEvent.invoke(AsyncPlayFailureResult.toMap("code", -1, "msg", "播放失败: " + e.getMessage()));
+                globalEvent.invoke(PlayFailureResult.toMap("code", -1, "msg", "播放失败: " + e.getMessage()));
             }
         }).start();
     }

@@ -1,0 +1,5 @@
+package media;
+
+/** A buffer of media data that a decoder hands out and takes back. */
+public class MediaBuffer {
+}

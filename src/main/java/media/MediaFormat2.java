@@ -1,0 +1,5 @@
+package media;
+
+/** The format a decoder is configured with. */
+public class MediaFormat2 {
+}

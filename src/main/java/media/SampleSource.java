@@ -1,0 +1,5 @@
+package media;
+
+/** Where a decoder reads its samples from. */
+public interface SampleSource {
+}

@@ -1,0 +1,3 @@
+package com.alibaba.sdk.android.oss.model;
+// SCAFFOLD
+public class OSSResult { public int getStatusCode() { return 0; } }

@@ -1,0 +1,3 @@
+package com.amap.api.maps.model;
+// SCAFFOLD
+public class LatLng { public final double latitude, longitude; public LatLng(double a, double b) { latitude = a; longitude = b; } }

@@ -1,0 +1,3 @@
+package com.baidu.tts.client;
+// SCAFFOLD
+public enum TtsMode { ONLINE }
