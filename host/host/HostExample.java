@@ -69,6 +69,13 @@ import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
  * <li>{"gps":{"latitude":..,"longitude":..}}: a GPS fix on the device</li>
  * <li>{"addSensor":type} and {"sensor":{"type":..,"values":[..]}}: the device's sensors</li>
  * <li>{"idle":ms}: lets the main looper run for that long</li>
+ * <li>{"server":"start"} / {"server":"stop"}: the loopback stand-in for the app's token service and OSS
+ * (server.AppServer); start points KAMapComponent's token address and OSS endpoint at it;
+ * {"server":"objects","file":path} prints what it holds (and whether it equals the file)</li>
+ * <li>{"ossUpload":{"name":..,"text":..}} or {"ossUpload":{"name":..,"file":path}}: OSSUploader.uploadFile(name,
+ * bytes or path, cb) with a token from the token address</li>
+ * <li>{"await":"Module.method","count":n}: waits (up to 10 s, running the main looper) until n (default 1)
+ * callbacks of that call are printed, for work done on other threads</li>
  * </ul>
  * Every callback, event, return value and exception is printed as one JSON line.
  */
@@ -79,6 +86,7 @@ public class HostExample {
     public final Map<String, Object> plugins = new LinkedHashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
+    public server.AppServer appServer;
 
     public HostExample() throws Exception {
         JSONObject android = JSON.parseObject(new String(Files.readAllBytes(new File("package.json").toPath()),
@@ -189,6 +197,12 @@ public class HostExample {
                     .setSensor(sensor).setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
         } else if (step.containsKey("idle")) {
             idle(step.getLongValue("idle"));
+        } else if (step.containsKey("server")) {
+            server(step);
+        } else if (step.containsKey("ossUpload")) {
+            ossUpload(step.getJSONObject("ossUpload"));
+        } else if (step.containsKey("await")) {
+            await(step.getString("await"), step.containsKey("count") ? step.getIntValue("count") : 1);
         } else {
             print("error", "unknown step", "step", step);
         }
@@ -295,6 +309,71 @@ public class HostExample {
             }
         }
         idle(0);
+    }
+
+    private void server(JSONObject step) throws Exception {
+        switch (step.getString("server")) {
+            case "start":
+                appServer = new server.AppServer();
+                io.dcloud.uniplugin.KAMapComponent.StsTokenUrl = "http://127.0.0.1:" + appServer.port() + server.AppServer.TOKEN_PATH;
+                io.dcloud.uniplugin.KAMapComponent.OssEndpoint = "127.0.0.1:" + appServer.port();
+                print("server", "started", "port", appServer.port());
+                break;
+            case "stop":
+                appServer.stop();
+                print("server", "stopped");
+                break;
+            default:
+                byte[] file = step.containsKey("file") ? Files.readAllBytes(new File(step.getString("file")).toPath()) : null;
+                for (Map.Entry<String, byte[]> object : appServer.objects.entrySet()) {
+                    print("server", "object", "key", object.getKey(), "size", object.getValue().length,
+                            "sameAsFile", file == null ? null : java.util.Arrays.equals(file, object.getValue()));
+                }
+        }
+    }
+
+    private void ossUpload(JSONObject upload) throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(io.dcloud.uniplugin.KAMapComponent.StsTokenUrl).build();
+        io.dcloud.uniplugin.common.oss.STSTokenResponse sts;
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            sts = JSON.parseObject(response.body().string()).getObject("data", io.dcloud.uniplugin.common.oss.STSTokenResponse.class);
+        }
+        io.dcloud.uniplugin.util.oss.OSSUploader uploader = new io.dcloud.uniplugin.util.oss.OSSUploader(activity,
+                io.dcloud.uniplugin.KAMapComponent.OssEndpoint, "example-bucket",
+                sts.getAccessKeyId(), sts.getAccessKeySecret(), sts.getSecurityToken());
+        io.dcloud.uniplugin.util.oss.OSSUploader.OSSUploadCallback callback = new io.dcloud.uniplugin.util.oss.OSSUploader.OSSUploadCallback() {
+            @Override
+            public void onSuccess(String response) {
+                print("callback", "OSSUploader.uploadFile", "data", response);
+            }
+
+            @Override
+            public void onFailure(String errorMessage) {
+                print("callback", "OSSUploader.uploadFile", "error", errorMessage);
+            }
+        };
+        if (upload.containsKey("file")) {
+            uploader.uploadFile(upload.getString("name"), upload.getString("file"), callback);
+        } else {
+            uploader.uploadFile(upload.getString("name"), upload.getString("text").getBytes(StandardCharsets.UTF_8), callback);
+        }
+    }
+
+    private void await(String name, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (callbacks(name) < count && System.currentTimeMillis() < end) {
+            idle(0);
+            Thread.sleep(10);
+        }
+        if (callbacks(name) < count) {
+            print("await", name, "error", "timed out");
+        }
+    }
+
+    private int callbacks(String name) {
+        synchronized (out) {
+            return (int) out.stream().filter(line -> name.equals(line.getString("callback"))).count();
+        }
     }
 
     public void idle(long ms) {

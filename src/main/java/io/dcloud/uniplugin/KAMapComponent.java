@@ -73,6 +73,8 @@ import okhttp3.Response;
 public class KAMapComponent extends UniComponent<MapView> {
     private AMap aMap;
     private static String TAG = "KAMapComponent";
+    public static String StsTokenUrl = "https://api.example/mobile/api/h5/home/getALiYunOSSToken"; // STS 令牌地址
+    public static String OssEndpoint = "oss-cn-beijing.aliyuncs.com"; // OSS 服务地址
     private UiSettings mUiSettings;
     private int width;
     private int height;
@@ -828,7 +830,7 @@ public class KAMapComponent extends UniComponent<MapView> {
 
             private void processScreenShot(int status){
                 // 获取 STS 令牌
-                HttpUrl.Builder urlBuilder = HttpUrl.parse("https://api.example/mobile/api/h5/home/getALiYunOSSToken").newBuilder();
+                HttpUrl.Builder urlBuilder = HttpUrl.parse(StsTokenUrl).newBuilder();
                 urlBuilder.addQueryParameter("sessionName", "activity");
                 String finalUrl = urlBuilder.build().toString(); // 生成带有查询参数的最终 URL
                 Request request = new Request.Builder()
@@ -883,7 +885,7 @@ public class KAMapComponent extends UniComponent<MapView> {
             private void uploadScreenShot(STSTokenResponse stsTokenResponse, int status) {
                 OSSUploader uploader = new OSSUploader(
                         mContext,
-                        "oss-cn-beijing.aliyuncs.com", // OSS 服务地址
+                        OssEndpoint, // OSS 服务地址
                         "example-bucket", // OSS 存储空间名称
                         stsTokenResponse.getAccessKeyId(),
                         stsTokenResponse.getAccessKeySecret(),

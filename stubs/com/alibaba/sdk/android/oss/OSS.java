@@ -1,3 +1,11 @@
 package com.alibaba.sdk.android.oss;
-// SCAFFOLD
-public interface OSS { com.alibaba.sdk.android.oss.model.OSSResult putObject(com.alibaba.sdk.android.oss.model.PutObjectRequest r) throws Exception; }
+
+import com.alibaba.sdk.android.oss.model.OSSResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+
+import java.io.IOException;
+
+/** Replacement of the Alibaba OSS Android SDK's client interface (not served here): the upload the plug-in calls. */
+public interface OSS {
+    OSSResult putObject(PutObjectRequest request) throws IOException;
+}

@@ -1,3 +1,14 @@
 package com.alibaba.sdk.android.oss.model;
-// SCAFFOLD
-public class OSSResult { public int getStatusCode() { return 0; } }
+
+/** Replacement of the Alibaba OSS Android SDK's result (not served here): the HTTP status of the request. */
+public class OSSResult {
+    private final int statusCode;
+
+    public OSSResult(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
