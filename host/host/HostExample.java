@@ -8,17 +8,21 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -69,6 +73,9 @@ import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
  * <li>{"gps":{"latitude":..,"longitude":..}}: a GPS fix on the device</li>
  * <li>{"addSensor":type} and {"sensor":{"type":..,"values":[..]}}: the device's sensors</li>
  * <li>{"idle":ms}: lets the main looper run for that long</li>
+ * <li>{"tap":{"x":..,"y":..}} or {"tap":{"marker":index}}: a finger taps the map view there, or at the
+ * screen point of the map's marker at that index; {"map":true} prints the map's camera, markers,
+ * polylines and circles</li>
  * </ul>
  * Every callback, event, return value and exception is printed as one JSON line.
  */
@@ -189,6 +196,23 @@ public class HostExample {
                     .setSensor(sensor).setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
         } else if (step.containsKey("idle")) {
             idle(step.getLongValue("idle"));
+        } else if (step.containsKey("tap")) {
+            JSONObject tap = step.getJSONObject("tap");
+            MapView view = (MapView) component().getHostView();
+            Point point = tap.containsKey("marker") ? view.getMap().getProjection().toScreenLocation(
+                    view.getMap().getMarkers().get(tap.getIntValue("marker")).getPosition())
+                    : new Point(tap.getIntValue("x"), tap.getIntValue("y"));
+            long time = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, point.x, point.y, 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            idle(0);
+        } else if (step.containsKey("map")) {
+            AMap map = ((MapView) component().getHostView()).getMap();
+            print("map", "state", "camera", map.getCameraPosition(), "markers", map.getMarkers(),
+                    "polylines", map.getPolylines(), "circles", map.getCircles());
         } else {
             print("error", "unknown step", "step", step);
         }

@@ -1,7 +1,22 @@
 package com.amap.api.maps;
-// SCAFFOLD
+
+/** Stand-in for AMap's UiSettings: gestures and zoom buttons act only on a drawn map, and nothing draws here. */
 public class UiSettings {
-    public void setScrollGesturesEnabled(boolean b) {} public void setZoomGesturesEnabled(boolean b) {}
-    public void setTiltGesturesEnabled(boolean b) {} public void setRotateGesturesEnabled(boolean b) {}
-    public void setAllGesturesEnabled(boolean b) {} public void setZoomControlsEnabled(boolean b) {}
+    public void setScrollGesturesEnabled(boolean enabled) {
+    }
+
+    public void setZoomGesturesEnabled(boolean enabled) {
+    }
+
+    public void setTiltGesturesEnabled(boolean enabled) {
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+    }
+
+    public void setAllGesturesEnabled(boolean enabled) {
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+    }
 }

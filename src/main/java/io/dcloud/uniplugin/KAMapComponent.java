@@ -268,6 +268,7 @@ public class KAMapComponent extends UniComponent<MapView> {
                 else {
                     sensorEventHelper = new SensorEventHelper(mContext);
                     sensorEventHelper.registerSensorListener();
+                    sensorEventHelper.setCurrentMarker(newMarker);
                 }
             }
         }catch (Exception e){

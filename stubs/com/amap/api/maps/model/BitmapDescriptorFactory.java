@@ -1,3 +1,10 @@
 package com.amap.api.maps.model;
-// SCAFFOLD
-public class BitmapDescriptorFactory { public static BitmapDescriptor fromBitmap(android.graphics.Bitmap b) { return null; } }
+
+import android.graphics.Bitmap;
+
+/** Stand-in for AMap's BitmapDescriptorFactory: wraps a bitmap as an icon. */
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return new BitmapDescriptor(bitmap);
+    }
+}

@@ -1,3 +1,16 @@
 package com.amap.api.maps.model;
-// SCAFFOLD
-public class CameraPosition { public float zoom; }
+
+/** Stand-in for AMap's CameraPosition: where the camera looks (read as public fields, also by JSON). */
+public class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
+
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
+}

@@ -1,6 +1,29 @@
 package com.amap.api.maps.model;
-// SCAFFOLD
+
+/** Stand-in for AMap's CircleOptions: centre and radius; the colours only draw, and nothing draws here. */
 public class CircleOptions {
-    public CircleOptions center(LatLng l) { return this; } public CircleOptions radius(double r) { return this; }
-    public CircleOptions fillColor(int c) { return this; } public CircleOptions strokeColor(int c) { return this; } public CircleOptions strokeWidth(float w) { return this; }
+    LatLng center;
+    double radius;
+
+    public CircleOptions center(LatLng center) {
+        this.center = center;
+        return this;
+    }
+
+    public CircleOptions radius(double radius) {
+        this.radius = radius;
+        return this;
+    }
+
+    public CircleOptions fillColor(int color) {
+        return this;
+    }
+
+    public CircleOptions strokeColor(int color) {
+        return this;
+    }
+
+    public CircleOptions strokeWidth(float width) {
+        return this;
+    }
 }

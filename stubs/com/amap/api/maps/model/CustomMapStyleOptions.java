@@ -1,3 +1,12 @@
 package com.amap.api.maps.model;
-// SCAFFOLD
-public class CustomMapStyleOptions { public CustomMapStyleOptions setEnable(boolean b) { return this; } public CustomMapStyleOptions setStyleId(String s) { return this; } }
+
+/** Stand-in for AMap's CustomMapStyleOptions: a custom style only draws, and nothing draws here. */
+public class CustomMapStyleOptions {
+    public CustomMapStyleOptions setEnable(boolean enable) {
+        return this;
+    }
+
+    public CustomMapStyleOptions setStyleId(String styleId) {
+        return this;
+    }
+}

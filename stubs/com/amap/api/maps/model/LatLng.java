@@ -1,3 +1,12 @@
 package com.amap.api.maps.model;
-// SCAFFOLD
-public class LatLng { public final double latitude, longitude; public LatLng(double a, double b) { latitude = a; longitude = b; } }
+
+/** Stand-in for AMap's LatLng: a point in degrees. */
+public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

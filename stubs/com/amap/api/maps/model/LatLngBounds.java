@@ -1,6 +1,39 @@
 package com.amap.api.maps.model;
-// SCAFFOLD
+
+/** Stand-in for AMap's LatLngBounds: the box its builder grows around the points it includes. */
 public class LatLngBounds {
-    public static Builder builder() { return new Builder(); }
-    public static class Builder { public Builder include(LatLng l) { return this; } public LatLngBounds build() { return null; } }
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private double south = Double.NaN, west, north, east;
+
+        public Builder include(LatLng point) {
+            if (Double.isNaN(south)) {
+                south = north = point.latitude;
+                west = east = point.longitude;
+            } else {
+                south = Math.min(south, point.latitude);
+                north = Math.max(north, point.latitude);
+                west = Math.min(west, point.longitude);
+                east = Math.max(east, point.longitude);
+            }
+            return this;
+        }
+
+        /** With no point included the box has no corners. */
+        public LatLngBounds build() {
+            return Double.isNaN(south) ? new LatLngBounds(null, null)
+                    : new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
 }

@@ -1,7 +1,44 @@
 package com.amap.api.maps.model;
-// SCAFFOLD
+
+/** Stand-in for AMap's MarkerOptions: what a marker is made with. Only position, title and angle matter here. */
 public class MarkerOptions {
-    public MarkerOptions position(LatLng l) { return this; } public MarkerOptions title(String s) { return this; } public MarkerOptions snippet(String s) { return this; }
-    public MarkerOptions draggable(boolean b) { return this; } public MarkerOptions icon(BitmapDescriptor d) { return this; }
-    public MarkerOptions setInfoWindowOffset(int x, int y) { return this; } public MarkerOptions setFlat(boolean b) { return this; } public MarkerOptions rotateAngle(float a) { return this; }
+    LatLng position;
+    String title;
+    float rotateAngle;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions rotateAngle(float rotateAngle) {
+        this.rotateAngle = rotateAngle;
+        return this;
+    }
+
+    // How a marker looks and drags: nothing draws here, so these change nothing.
+    public MarkerOptions snippet(String snippet) {
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean draggable) {
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        return this;
+    }
+
+    public MarkerOptions setInfoWindowOffset(int x, int y) {
+        return this;
+    }
+
+    public MarkerOptions setFlat(boolean flat) {
+        return this;
+    }
 }

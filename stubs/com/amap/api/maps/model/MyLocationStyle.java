@@ -1,7 +1,42 @@
 package com.amap.api.maps.model;
-// SCAFFOLD
+
+/**
+ * Stand-in for AMap's MyLocationStyle: how the device's location is followed. Only the interval
+ * between fixes matters here; the rest only draws, and nothing draws here.
+ */
 public class MyLocationStyle {
-    public MyLocationStyle myLocationType(int t) { return this; } public MyLocationStyle showMyLocation(boolean b) { return this; }
-    public MyLocationStyle myLocationIcon(BitmapDescriptor d) { return this; } public MyLocationStyle strokeWidth(float w) { return this; }
-    public MyLocationStyle interval(long i) { return this; } public MyLocationStyle strokeColor(int c) { return this; } public MyLocationStyle radiusFillColor(int c) { return this; }
+    private long interval = 1000;
+
+    public MyLocationStyle interval(long interval) {
+        this.interval = interval;
+        return this;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public MyLocationStyle myLocationType(int type) {
+        return this;
+    }
+
+    public MyLocationStyle showMyLocation(boolean show) {
+        return this;
+    }
+
+    public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
+        return this;
+    }
+
+    public MyLocationStyle strokeWidth(float width) {
+        return this;
+    }
+
+    public MyLocationStyle strokeColor(int color) {
+        return this;
+    }
+
+    public MyLocationStyle radiusFillColor(int color) {
+        return this;
+    }
 }
