@@ -8,17 +8,21 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -76,6 +80,9 @@ import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
  * bytes or path, cb) with a token from the token address</li>
  * <li>{"await":"Module.method","count":n}: waits (up to 10 s, running the main looper) until n (default 1)
  * callbacks of that call are printed, for work done on other threads</li>
+ * <li>{"tap":{"x":..,"y":..}} or {"tap":{"marker":index}}: a finger taps the map view there, or at the
+ * screen point of the map's marker at that index; {"map":true} prints the map's camera, markers,
+ * polylines and circles</li>
  * </ul>
  * Every callback, event, return value and exception is printed as one JSON line.
  */
@@ -203,6 +210,23 @@ public class HostExample {
             ossUpload(step.getJSONObject("ossUpload"));
         } else if (step.containsKey("await")) {
             await(step.getString("await"), step.containsKey("count") ? step.getIntValue("count") : 1);
+        } else if (step.containsKey("tap")) {
+            JSONObject tap = step.getJSONObject("tap");
+            MapView view = (MapView) component().getHostView();
+            Point point = tap.containsKey("marker") ? view.getMap().getProjection().toScreenLocation(
+                    view.getMap().getMarkers().get(tap.getIntValue("marker")).getPosition())
+                    : new Point(tap.getIntValue("x"), tap.getIntValue("y"));
+            long time = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, point.x, point.y, 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            idle(0);
+        } else if (step.containsKey("map")) {
+            AMap map = ((MapView) component().getHostView()).getMap();
+            print("map", "state", "camera", map.getCameraPosition(), "markers", map.getMarkers(),
+                    "polylines", map.getPolylines(), "circles", map.getCircles());
         } else {
             print("error", "unknown step", "step", step);
         }
