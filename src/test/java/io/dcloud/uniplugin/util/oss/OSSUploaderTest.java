@@ -68,7 +68,7 @@ public class OSSUploaderTest {
 
         host.run(JSON.parseArray("[{server:'stop'}]"));
         Result down = new Result();
-        foreign.uploadFile("a/b.png", new byte[]{1}, down);
+        new OSSUploader(host.activity, KAMapComponent.OssEndpoint, "example-bucket", "id", "secret", "token").uploadFile("a/b.png", new byte[]{1}, down);
         assertNull(down.url);
         assertTrue(down.error, down.error.startsWith("Upload exception: "));
     }
