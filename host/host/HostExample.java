@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -67,6 +69,7 @@ import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
  * <li>{"permissions":{"grant":[..],"deny":[..]}}: the user's answer to the pending permission request</li>
  * <li>{"services":true}: runs the services the plug-in started, stopped or bound</li>
  * <li>{"gps":{"latitude":..,"longitude":..}}: a GPS fix on the device</li>
+ * <li>{"gnss":"started"|"firstFix"|"stopped"} and {"gnss":{"satellites":[{"usedInFix":true},..]}}: the device's GNSS status</li>
  * <li>{"addSensor":type} and {"sensor":{"type":..,"values":[..]}}: the device's sensors</li>
  * <li>{"idle":ms}: lets the main looper run for that long</li>
  * </ul>
@@ -175,6 +178,25 @@ public class HostExample {
             LocationManager manager = (LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
             shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             shadowOf(manager).simulateLocation(location);
+            idle(0);
+        } else if (step.containsKey("gnss")) {
+            ShadowLocationManager gnss = shadowOf((LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE));
+            Object status = step.get("gnss");
+            if ("started".equals(status)) {
+                gnss.simulateGnssStatusStarted();
+            } else if ("firstFix".equals(status)) {
+                gnss.simulateGnssStatusFirstFix(0);
+            } else if ("stopped".equals(status)) {
+                gnss.simulateGnssStatusStopped();
+            } else {
+                GnssStatus.Builder builder = new GnssStatus.Builder();
+                JSONArray satellites = step.getJSONObject("gnss").getJSONArray("satellites");
+                for (int i = 0; i < satellites.size(); i++) {
+                    builder.addSatellite(GnssStatus.CONSTELLATION_GPS, i + 1, 30f, 45f, 90f, true, true,
+                            satellites.getJSONObject(i).getBooleanValue("usedInFix"), false, 0f, false, 0f);
+                }
+                gnss.simulateGnssStatus(builder.build());
+            }
             idle(0);
         } else if (step.containsKey("addSensor")) {
             shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(step.getIntValue("addSensor")));

@@ -1,6 +1,17 @@
 package com.amap.api.location;
-// SCAFFOLD
-public class AMapLocation extends android.location.Location {
-    public AMapLocation(String provider) { super(provider); }
-    public int getLocationType() { throw new UnsupportedOperationException("SCAFFOLD"); }
+
+import android.location.Location;
+
+/** Plain stand-in of AMap's location result: a copy of a fix from the device's GPS provider. */
+public class AMapLocation extends Location {
+    /** The type of a fix from the device's GPS. */
+    public static final int LOCATION_TYPE_GPS = 1;
+
+    public AMapLocation(Location location) {
+        super(location);
+    }
+
+    public int getLocationType() {
+        return LOCATION_TYPE_GPS;
+    }
 }

@@ -1,12 +1,38 @@
 package com.amap.api.location;
-// SCAFFOLD
+
+/**
+ * Plain stand-in of AMap's location options. Only the device's GPS is used: the interval and the
+ * distance filter bound its updates and a once request ends after one fix. Address lookup, the
+ * purpose and the timeouts belong to AMap's servers, so those setters do nothing here.
+ */
 public class AMapLocationClientOption {
     public enum AMapLocationPurpose { Sport }
-    public void setLocationPurpose(AMapLocationPurpose p) {}
-    public void setOnceLocationLatest(boolean b) {}
-    public void setNeedAddress(boolean b) {}
-    public void setDeviceModeDistanceFilter(float f) {}
-    public void setInterval(long l) {}
-    public void setGpsFirstTimeout(long l) {}
-    public void setHttpTimeOut(long l) {}
+
+    boolean onceLocationLatest;
+    float distanceFilter;
+    long interval = 2000;
+
+    public void setLocationPurpose(AMapLocationPurpose purpose) {
+    }
+
+    public void setOnceLocationLatest(boolean onceLocationLatest) {
+        this.onceLocationLatest = onceLocationLatest;
+    }
+
+    public void setNeedAddress(boolean needAddress) {
+    }
+
+    public void setDeviceModeDistanceFilter(float distanceFilter) {
+        this.distanceFilter = distanceFilter;
+    }
+
+    public void setInterval(long interval) {
+        this.interval = interval;
+    }
+
+    public void setGpsFirstTimeout(long gpsFirstTimeout) {
+    }
+
+    public void setHttpTimeOut(long httpTimeOut) {
+    }
 }

@@ -1,3 +1,6 @@
 package com.amap.api.location;
-// SCAFFOLD
-public interface AMapLocationListener { void onLocationChanged(AMapLocation location); }
+
+/** Plain stand-in of AMap's location listener: it gets each fix of an AMapLocationClient. */
+public interface AMapLocationListener {
+    void onLocationChanged(AMapLocation location);
+}
