@@ -1,6 +1,12 @@
 package com.baidu.tts.client;
-// SCAFFOLD
+
+/** Plain stand-in of the Baidu TTS SDK's listener (online service, not served here). */
 public interface SpeechSynthesizerListener {
-    void onSynthesizeStart(String s); void onSynthesizeDataArrived(String s, byte[] b, int i, int j); void onSynthesizeFinish(String s);
-    void onSpeechStart(String s); void onSpeechProgressChanged(String s, int i); void onSpeechFinish(String s); void onError(String s, SpeechError e);
+    void onSynthesizeStart(String utteranceId);
+    void onSynthesizeDataArrived(String utteranceId, byte[] data, int progress, int engineType);
+    void onSynthesizeFinish(String utteranceId);
+    void onSpeechStart(String utteranceId);
+    void onSpeechProgressChanged(String utteranceId, int progress);
+    void onSpeechFinish(String utteranceId);
+    void onError(String utteranceId, SpeechError error);
 }

@@ -1,3 +1,4 @@
 package com.baidu.tts.client;
-// SCAFFOLD
+
+/** Plain stand-in of the Baidu TTS SDK's engine mode (online service, not served here). */
 public enum TtsMode { ONLINE }
