@@ -12,8 +12,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -30,12 +32,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -69,6 +79,11 @@ import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
  * <li>{"gps":{"latitude":..,"longitude":..}}: a GPS fix on the device</li>
  * <li>{"addSensor":type} and {"sensor":{"type":..,"values":[..]}}: the device's sensors</li>
  * <li>{"idle":ms}: lets the main looper run for that long</li>
+ * <li>{"wait":ms}: lets that much real time pass, running the main looper meanwhile (for the plug-in's own threads)</li>
+ * <li>{"media":{"asset":path,"durationMs":..,"sampleRate":..,"channels":..,"samples":[..]}}: the device's media part for
+ * an asset: MediaPlayer plays it for durationMs; MediaExtractor gives one audio/mpeg track whose decoder yields the
+ * 16-bit samples. Every AudioTrack write is printed</li>
+ * <li>{"vibrator":true}: prints the device's last vibration; {"log":tag}: prints the messages logged under tag</li>
  * </ul>
  * Every callback, event, return value and exception is printed as one JSON line.
  */
@@ -88,6 +103,14 @@ public class HostExample {
         ((UniAppHookProxy) Class.forName(android.getString("hooksClass")).getConstructor().newInstance()).onCreate(application);
         instance = new UniSDKInstance(activity);
         instance.setEventListener((type, params) -> print("event", type, "params", params));
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            ByteBuffer pcm = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+            List<Short> samples = new ArrayList<>();
+            while (pcm.remaining() >= 2 && samples.size() < 8) {
+                samples.add(pcm.getShort());
+            }
+            print("audioTrack", "write", "bytes", data.length, "samples", samples);
+        });
         for (JSONObject plugin : android.getJSONArray("plugins").toJavaList(JSONObject.class)) {
             Class<?> cls = Class.forName(plugin.getString("class"));
             Object object;
@@ -189,6 +212,24 @@ public class HostExample {
                     .setSensor(sensor).setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
         } else if (step.containsKey("idle")) {
             idle(step.getLongValue("idle"));
+        } else if (step.containsKey("wait")) {
+            long end = System.currentTimeMillis() + step.getLongValue("wait");
+            while (System.currentTimeMillis() < end) {
+                idle(0);
+                Thread.sleep(10);
+            }
+            idle(0);
+        } else if (step.containsKey("media")) {
+            media(step.getJSONObject("media"));
+        } else if (step.containsKey("vibrator")) {
+            var vibrator = shadowOf((Vibrator) activity.getSystemService(android.content.Context.VIBRATOR_SERVICE));
+            print("vibrator", vibrator.isVibrating(), "ms", vibrator.getMilliseconds());
+        } else if (step.containsKey("log")) {
+            List<String> messages = new ArrayList<>();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(step.getString("log"))) {
+                messages.add(item.msg);
+            }
+            print("log", step.getString("log"), "messages", messages);
         } else {
             print("error", "unknown step", "step", step);
         }
@@ -266,6 +307,23 @@ public class HostExample {
             }
         }
         print("lifecycle", call);
+    }
+
+    /** Media for one asset, found by its place in the resource package whatever descriptor opens it. */
+    private void media(JSONObject media) throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        var afd = activity.getAssets().openFd(media.getString("asset"));
+        DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(media.getIntValue("durationMs"), 0));
+        JSONArray samples = media.getJSONArray("samples");
+        ByteBuffer pcm = ByteBuffer.allocate(samples.size() * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < samples.size(); i++) {
+            pcm.putShort(samples.getShortValue(i));
+        }
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mpeg",
+                media.getIntValue("sampleRate"), media.getIntValue("channels")), pcm.array());
+        ShadowMediaCodec.addDecoder("audio/mpeg", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
     }
 
     /** Runs what the plug-in asked of Android's service manager: starts, stops and bindings. */
