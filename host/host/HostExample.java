@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -69,6 +71,9 @@ import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
  * <li>{"gps":{"latitude":..,"longitude":..}}: a GPS fix on the device</li>
  * <li>{"addSensor":type} and {"sensor":{"type":..,"values":[..]}}: the device's sensors</li>
  * <li>{"idle":ms}: lets the main looper run for that long</li>
+ * <li>{"alarms":true}: prints the alarms scheduled on the device ({"alarms":"fire"} fires them too);
+ * {"listeners":type}: the number of listeners of a sensor</li>
+ * <li>{"prefs":{"file":..,"key":..,"value":..}}: stores a value in the app's shared preferences</li>
  * </ul>
  * Every callback, event, return value and exception is printed as one JSON line.
  */
@@ -78,6 +83,8 @@ public class HostExample {
     public final UniSDKInstance instance;
     public final Map<String, Object> plugins = new LinkedHashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    /** A not yet created instance of each declared service; its binder is what bindService hands out. */
+    private final Map<String, ServiceController<? extends Service>> prepared = new LinkedHashMap<>();
     private int startId;
 
     public HostExample() throws Exception {
@@ -108,6 +115,20 @@ public class HostExample {
             }
             plugins.put(plugin.getString("name"), object);
         }
+        for (android.content.pm.ServiceInfo info : application.getPackageManager()
+                .getPackageInfo(application.getPackageName(), PackageManager.GET_SERVICES).services) {
+            prepareService(info.name);
+        }
+    }
+
+    /** Robolectric hands a connection the binder registered when bindService is called, so it is registered ahead. */
+    @SuppressWarnings("unchecked")
+    private void prepareService(String name) throws Exception {
+        Intent intent = new Intent(activity.getApplication(), Class.forName(name));
+        ServiceController<? extends Service> controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                controller.get().onBind(intent));
+        prepared.put(name, controller);
     }
 
     public void print(Object... pairs) {
@@ -178,6 +199,29 @@ public class HostExample {
             idle(0);
         } else if (step.containsKey("addSensor")) {
             shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(step.getIntValue("addSensor")));
+            if (step.getIntValue("addSensor") == Sensor.TYPE_STEP_COUNTER) {
+                shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
+            }
+        } else if (step.containsKey("listeners")) {
+            Sensor sensor = sensorManager().getDefaultSensor(step.getIntValue("listeners"));
+            print("sensor", step.getIntValue("listeners"), "listeners", shadowOf(sensorManager()).getListeners().stream()
+                    .filter(listener -> shadowOf(sensorManager()).hasListener(listener, sensor)).count());
+        } else if (step.containsKey("alarms")) {
+            AlarmManager manager = (AlarmManager) activity.getSystemService(android.content.Context.ALARM_SERVICE);
+            JSONArray alarms = new JSONArray();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+                alarms.add(new JSONObject(true).fluentPut("service", shadowOf(alarm.operation).getSavedIntent().getComponent()
+                        .getClassName()).fluentPut("inS", Math.round((alarm.triggerAtTime - (alarm.type == AlarmManager.RTC_WAKEUP
+                        ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) / 1000.0)));
+                if ("fire".equals(step.getString("alarms"))) {
+                    shadowOf(manager).fireAlarm(alarm);
+                }
+            }
+            print("alarms", alarms);
+        } else if (step.containsKey("prefs")) {
+            JSONObject pref = step.getJSONObject("prefs");
+            activity.getSharedPreferences(pref.getString("file"), android.content.Context.MODE_PRIVATE).edit()
+                    .putString(pref.getString("key"), pref.getString("value")).commit();
         } else if (step.containsKey("sensor")) {
             JSONObject event = step.getJSONObject("sensor");
             Sensor sensor = sensorManager().getDefaultSensor(event.getIntValue("type"));
@@ -186,7 +230,7 @@ public class HostExample {
                 values[i] = event.getJSONArray("values").getFloatValue(i);
             }
             shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(sensor).setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+                    .setSensor(sensor).setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
         } else if (step.containsKey("idle")) {
             idle(step.getLongValue("idle"));
         } else {
@@ -273,14 +317,17 @@ public class HostExample {
     private void runServices() throws Exception {
         ShadowApplication app = shadowOf(activity.getApplication());
         Intent intent;
+        java.util.Set<String> started = new java.util.HashSet<>();
         while ((intent = app.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
+            // Robolectric lists a bindService as a start too: one start per service and run
+            if (!started.add(name)) {
+                continue;
+            }
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
-                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                controller = prepared.remove(name).withIntent(intent).create();
                 services.put(name, controller);
-                app.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-                        controller.get().onBind(intent));
             }
             controller.startCommand(0, ++startId);
             android.app.Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
@@ -291,6 +338,7 @@ public class HostExample {
             ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
             if (controller != null) {
                 controller.destroy();
+                prepareService(intent.getComponent().getClassName());
                 print("service", intent.getComponent().getClassName(), "state", "destroyed");
             }
         }
