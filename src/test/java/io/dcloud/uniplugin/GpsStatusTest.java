@@ -27,7 +27,9 @@ public class GpsStatusTest {
         List<String> result = new ArrayList<>();
         for (JSONObject line : host.out) {
             JSONObject data = line.getJSONObject("data");
-            if ("location".equals(data.get("type"))) {
+            if (!line.containsKey("callback")) {
+                continue;
+            } else if ("location".equals(data.get("type"))) {
                 result.add("location");
             } else {
                 JSONObject satellites = data.getJSONObject("data");

@@ -60,8 +60,9 @@ public class KAudioModuleTest {
         HostExample host = new HostExample();
         host.run(JSON.parseArray("[{\"call\":\"KAudioModule.speak\",\"args\":{\"text\":\"开始跑步\"}},{\"idle\":0},"
                 + "{\"log\":\"KAudioModule\"},{\"call\":\"KAudioModule.speak\",\"args\":{\"text\":\"\"}}]"));
-        assertEquals("playing", host.out.get(0).getJSONObject("data").getString("msg"));
-        assertTrue(host.out.get(1).getString("messages").contains("释放资源成功"));
-        assertEquals(-1, host.out.get(2).getJSONObject("data").getIntValue("code"));
+        List<JSONObject> calls = host.out.stream().filter(line -> line.containsKey("callback")).collect(Collectors.toList());
+        assertEquals("playing", calls.get(0).getJSONObject("data").getString("msg"));
+        assertTrue(lines(host, "messages").get(0).contains("释放资源成功"));
+        assertEquals(-1, calls.get(1).getJSONObject("data").getIntValue("code"));
     }
 }
