@@ -130,6 +130,21 @@ public class KAMapComponentTest {
         assertArrayEquals(new int[] {width, width}, new int[] {png.outWidth, png.outHeight});
     }
 
+    /** drawPolyline keeps one line, replaced on each call, and bound=1 frames it; drawPolyline2 lines stay until clearPolyline, which leaves drawPolyline's. */
+    @Test
+    public void drawPolylineReplacesItsLineAndDrawPolyline2Keeps() throws Exception {
+        String points = "points:[{latitude:0,longitude:0},{latitude:0,longitude:0.1}],colorList:['#FF0000','#00FF00'],width:4";
+        run("{call:'KAMapComponent.drawPolyline',args:{" + points + "}},{call:'KAMapComponent.drawPolyline',args:{" + points + ",bound:1,scollByPx:0}},"
+                + "{call:'KAMapComponent.drawPolyline2',args:{" + points + ",dottedLine:true,dottedLineType:1}},{map:true},"
+                + "{call:'KAMapComponent.clearPolyline',args:{}},{map:true}");
+        List<JSONObject> maps = host.out.stream().filter(l -> l.containsKey("map")).collect(Collectors.toList());
+        assertEquals(2, maps.get(0).getJSONArray("polylines").size());
+        assertEquals(0.05, maps.get(0).getJSONObject("camera").getJSONObject("target").getDoubleValue("longitude"), 1e-9);
+        JSONArray left = map().getJSONArray("polylines");
+        assertEquals(1, left.size());
+        assertEquals(false, left.getJSONObject(0).getBoolean("dottedLine"));
+    }
+
     @Test
     public void splitAndSampleSize() {
         JSONArray runs = KAMapComponent.splitJSONArrayByPropertyCondition(JSON.parseArray("[{s:1},{s:1},{s:2},{s:2},{s:1}]"),

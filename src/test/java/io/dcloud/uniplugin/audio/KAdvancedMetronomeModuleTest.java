@@ -40,6 +40,23 @@ public class KAdvancedMetronomeModuleTest {
         assertTrue(audio, audio.contains("volume=0.80") && audio.contains("normalBeeps=1") && audio.contains("audioFocus=true"));
     }
 
+    /** While playing, setBPM gives the new interval; a beat mode other than 1, 2 or 4 is refused; stop reports its statistics; reinitializing loads a new generator. */
+    @Test
+    public void tempoAndModeRulesStopAndReinitialize() throws Exception {
+        HostExample host = new HostExample();
+        host.run(JSON.parseArray("[{\"lifecycle\":\"onActivityResume\"},{\"idle\":0},"
+                + M + "startMetronome\",\"args\":{\"bpm\":180,\"stepsPerBeat\":2}},{\"wait\":100},"
+                + M + "setBPM\",\"args\":{\"bpm\":240}}," + M + "setBeatMode\",\"args\":{\"stepsPerBeat\":3}},"
+                + M + "stopMetronome\",\"args\":{}}," + M + "reinitializeAudio\",\"args\":{}},{\"idle\":0},"
+                + M + "getStatus\",\"args\":{}}]"));
+        List<JSONObject> data = host.out.stream().filter(o -> o.containsKey("callback")).map(o -> o.getJSONObject("data"))
+                .collect(Collectors.toList());
+        assertEquals(500, data.get(1).getIntValue("newInterval"));
+        assertEquals("节拍模式只能是1、2或4", data.get(2).getString("message"));
+        assertTrue(data.get(3).getString("message").startsWith("节拍器已停止"));
+        assertTrue(data.get(5).getJSONObject("data").getBooleanValue("audioInitialized"));
+    }
+
     @Test
     public void releaseBeforeLoadingCancelsItAndGivesBackFocus() throws Exception {
         HostExample host = new HostExample();
