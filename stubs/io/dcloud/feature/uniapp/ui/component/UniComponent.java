@@ -30,10 +30,6 @@ public abstract class UniComponent<T extends View> {
         return hostView;
     }
 
-    public UniSDKInstance getInstance() {
-        return instance;
-    }
-
     public void fireEvent(String type, Map<String, Object> params) {
         instance.fireEvent(type, params);
     }
