@@ -98,8 +98,8 @@ public class KAMapComponentTest {
         assertEquals(5, events("cameraChangeFinish").size());
         JSONObject fit = moves.get(2);
         assertEquals(0.05, fit.getJSONObject("target").getDoubleValue("longitude"), 1e-9);
-        // 0.1 degrees is 320 px wide at the zoom where 256 * 2^zoom * 0.1 / 360 = 320
-        assertEquals(Math.log(320 * 3600 / 256.0) / Math.log(2), fit.getDoubleValue("zoom"), 1e-4);
+        // 0.1 degrees is 1080 px wide (the screen width) at the zoom where 256 * 2^zoom * 0.1 / 360 = 1080
+        assertEquals(Math.log(1080 * 3600 / 256.0) / Math.log(2), fit.getDoubleValue("zoom"), 1e-4);
         assertEquals(15, moves.get(4).getFloatValue("zoom"), 0);
     }
 
