@@ -46,7 +46,7 @@ public interface Decoder {
       return this.pendingCount;
     }
 
-    public void recycleBuffer(MediaBuffer buffer) {
+    public synchronized void recycleBuffer(MediaBuffer buffer) {
       // Buffers returned while swapPool runs are dropped rather than added to the pool being
       // replaced.
       if (!this.recycling) {
@@ -114,7 +114,7 @@ public interface Decoder {
       this.lastSeekUs = other.lastSeekUs;
     }
 
-    private boolean recycling;
+    private volatile boolean recycling;
 
     private BufferPool bufferPool = new FixedBufferPool(4);
 

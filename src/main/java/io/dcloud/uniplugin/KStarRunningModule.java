@@ -33,6 +33,7 @@ public class KStarRunningModule extends KBaseModule {
     private Context context;
     private Intent sensorIntent;
     private SportOrientationSensorHelper sportOrientationSensorHelper;
+    private boolean bound;
     
     ServiceConnection conn = new ServiceConnection() {
         @Override
@@ -131,7 +132,7 @@ public class KStarRunningModule extends KBaseModule {
         // Binding registers the UI callback; starting keeps the service alive independently of the
         // binding. From Android O on, a service started with startForegroundService must call
         // startForeground soon after, or the system stops the app.
-        context.bindService(sensorIntent, conn, Context.BIND_AUTO_CREATE);
+        bound = context.bindService(sensorIntent, conn, Context.BIND_AUTO_CREATE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(sensorIntent);
         } else {
@@ -145,9 +146,12 @@ public class KStarRunningModule extends KBaseModule {
         Log.d(TAG, "停止运动计步，参数：" + obj.toJSONString());
         context = mUniSDKInstance.getContext();
         sensorIntent = getSensorIntent();
-        // Must follow startPedometer: unbinding a connection that is not bound throws
+        // Unbinds only what startPedometer bound: unbinding a connection that is not bound throws
         // IllegalArgumentException.
-        context.unbindService(conn);
+        if (bound) {
+            context.unbindService(conn);
+            bound = false;
+        }
         context.stopService(sensorIntent);
         return "success";
     }
@@ -342,15 +346,12 @@ public class KStarRunningModule extends KBaseModule {
     @UniJSMethod(uiThread = false)
     public String startRotation(JSONObject options) {
         Log.d(TAG, "初始化方向旋转角度数据:" + options.toJSONString());
-        boolean isNull = false;
-        // The listener is registered only when the helper is first created.
+        // The helper is created once; its listener is registered on every start, so a start after
+        // stopRotation listens again.
         if (sportOrientationSensorHelper == null) {
             sportOrientationSensorHelper = new SportOrientationSensorHelper(mUniSDKInstance.getContext());
-            isNull = true;
         }
-        if (isNull) {
-            sportOrientationSensorHelper.registerOrientationSensorListener();
-        }
+        sportOrientationSensorHelper.registerOrientationSensorListener();
         return "success";
     }
 
@@ -366,8 +367,7 @@ public class KStarRunningModule extends KBaseModule {
     @UniJSMethod(uiThread = false)
     public String endSport(JSONObject options) {
         Log.d(TAG, "结束运动:" + options);
-        // Order is pedometer, rotation, location. If stopPedometer throws, the later two do not
-        // run.
+        // Order is pedometer, rotation, location.
         stopPedometer(options);
         stopRotation();
         stopUpdatingLocation(options);

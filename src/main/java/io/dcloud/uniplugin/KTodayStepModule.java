@@ -24,6 +24,7 @@ public class KTodayStepModule extends KBaseModule {
 
     private Context context;
     private Intent sensorIntent;
+    private boolean bound;
     /**
      * getPedometer only reads this value; nothing in this class assigns it.
      */
@@ -88,7 +89,7 @@ public class KTodayStepModule extends KBaseModule {
 
         // The binding lets the callback be registered; the separate start keeps the service
         // running on its own once it is unbound.
-        context.bindService(sensorIntent, conn, Context.BIND_AUTO_CREATE);
+        bound = context.bindService(sensorIntent, conn, Context.BIND_AUTO_CREATE);
         // From API 26 a background app must use startForegroundService, and the service then has
         // to call startForeground within a few seconds.
         if(Build.VERSION.SDK_INT >= 26){
@@ -104,9 +105,12 @@ public class KTodayStepModule extends KBaseModule {
     public String stopPedometer(JSONObject object) {
         context = mUniSDKInstance.getContext();
         sensorIntent = getSensorIntent();
-        // Without a prior startPedometer, conn is not bound and unbindService throws
-        // IllegalArgumentException.
-        context.unbindService(conn);
+        // Without a prior startPedometer, conn is not bound and unbindService would throw
+        // IllegalArgumentException, so only a bound connection is unbound.
+        if(bound){
+            context.unbindService(conn);
+            bound = false;
+        }
         context.stopService(sensorIntent);
         return "success";
     }

@@ -16,6 +16,8 @@ public class AlarmManagerUtils {
     private Context context;
     public static AlarmManager am;
     public static PendingIntent pendingIntent;
+    // The 30-minute repeating wake-up has its own request code, so the exact alarm does not replace it.
+    private static PendingIntent repeatingIntent;
     private Calendar calendar;
     private static AlarmManagerUtils instance;
     //是否已经开启了
@@ -45,12 +47,14 @@ public class AlarmManagerUtils {
      * 生成定时启动服务的AlarmManager
      */
     public  void createGetUpAlarmManager(){
-        // am and pendingIntent are static and built once. stop() cancels this same PendingIntent.
+        // am and the PendingIntents are static and built once. stop() cancels both.
         if(am == null){
             am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, MyService.class);
             pendingIntent = PendingIntent.getService(
                     context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            repeatingIntent = PendingIntent.getService(
+                    context, 1, intent, PendingIntent.FLAG_IMMUTABLE);
         }
     }
 
@@ -67,7 +71,7 @@ public class AlarmManagerUtils {
         // wall-clock changes. am must already exist.
         am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + 15 * 60 * 1000,
-                30 * 60 * 1000, pendingIntent);
+                30 * 60 * 1000, repeatingIntent);
 
         if (Build.VERSION.SDK_INT >= 23) {
             //6.0以上（含6.0）使用以下方法，保证定时任务的准时执行
@@ -115,6 +119,7 @@ public class AlarmManagerUtils {
             // isStart flips back only if an alarm manager exists to cancel.
             if (am != null) {
                 am.cancel(pendingIntent);
+                am.cancel(repeatingIntent);
                 isStart = !isStart;
             }
         }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences.Editor;
 public class SharedPreferencesUtils {
     private Context context;
     /**
-     * This default file is used unless the String constructor supplies another name.
+     * This default file is used unless the file-name constructor supplies another name.
      */
     private String FILE_NAME = "share_date";
 
@@ -15,7 +15,8 @@ public class SharedPreferencesUtils {
         this.context = context;
     }
 
-    public SharedPreferencesUtils(String FILE_NAME) {
+    public SharedPreferencesUtils(Context context, String FILE_NAME) {
+        this.context = context;
         this.FILE_NAME = FILE_NAME;
     }
 

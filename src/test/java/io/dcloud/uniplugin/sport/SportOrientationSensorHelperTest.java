@@ -23,13 +23,14 @@ public class SportOrientationSensorHelperTest {
                 + "{call:'KStarRunningModule.getSensorRationAngle',args:{}},{sensor:{type:2,values:[-15,25.980762,-40]}},"
                 + "{call:'KStarRunningModule.getSensorRationAngle',args:{}},{sensor:{type:2,values:[30,0,-40]}},"
                 + "{call:'KStarRunningModule.getSensorRationAngle',args:{}},{listeners:2},"
-                + "{call:'KStarRunningModule.stopRotation',args:{}},{listeners:1},{listeners:2}]");
+                + "{call:'KStarRunningModule.stopRotation',args:{}},{listeners:1},{listeners:2},"
+                + "{call:'KStarRunningModule.startRotation',args:{}},{listeners:2}]");
         List<Object> angles = pick(host, "callback", "$.data.angle");
         float[] expected = {270, 330, 90};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], ((BigDecimal) angles.get(i)).floatValue(), 0.01f);
         }
         assertEquals(List.of(0, 0, 0), pick(host, "callback", "$.data.code"));
-        assertEquals(List.of(1, 0, 0), pick(host, "listeners", "$.listeners"));
+        assertEquals(List.of(1, 0, 0, 1), pick(host, "listeners", "$.listeners"));
     }
 }

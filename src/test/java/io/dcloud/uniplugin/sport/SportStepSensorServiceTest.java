@@ -1,6 +1,7 @@
 package io.dcloud.uniplugin.sport;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -9,6 +10,7 @@ import com.alibaba.fastjson.JSONPath;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,5 +63,15 @@ public class SportStepSensorServiceTest {
         assertEquals(List.of("success", "success", "success"), pick(host, "return", "$.return"));
         assertEquals(List.of("started", "destroyed"), pick(host, "service", "$.state"));
         assertEquals(List.of(1, 0, 0), pick(host, "listeners", "$.listeners"));
+    }
+
+    @Test
+    public void endSportWithoutPedometerStillStopsRotation() throws Exception {
+        // as on a device, unbinding a connection that is not bound throws
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        HostExample host = run("[{addSensor:1},{call:'KStarRunningModule.startRotation',args:{}},{listeners:1},"
+                + "{call:'KStarRunningModule.endSport',args:{}},{listeners:1}]");
+        assertEquals(List.of("success", "success"), pick(host, "return", "$.return"));
+        assertEquals(List.of(1, 0), pick(host, "listeners", "$.listeners"));
     }
 }

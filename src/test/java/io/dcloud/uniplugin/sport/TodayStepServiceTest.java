@@ -3,14 +3,21 @@ package io.dcloud.uniplugin.sport;
 import static io.dcloud.uniplugin.sport.SportStepSensorServiceTest.pick;
 import static io.dcloud.uniplugin.sport.SportStepSensorServiceTest.run;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import host.HostExample;
 import io.dcloud.uniplugin.common.AlarmManagerUtils;
@@ -46,5 +53,30 @@ public class TodayStepServiceTest {
         assertEquals(Arrays.asList(10, null, 10, null), pick(host, "alarms", "$.alarms[0].inS"));
         assertEquals(List.of(TodayStepService.class.getName(), myService, TodayStepService.class.getName()),
                 pick(host, "service", "$.service"));
+    }
+
+    @Test
+    public void startWorkKeepsTheRepeatingAlarmBesideTheExactOneUntilStopped() throws Exception {
+        Field instance = AlarmManagerUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AlarmManagerUtils.am = null;
+        Context context = RuntimeEnvironment.getApplication();
+        AlarmManagerUtils alarms = AlarmManagerUtils.getInstance(context);
+        alarms.createGetUpAlarmManager();
+        alarms.getUpAlarmManagerStartWork();
+        alarms.start();
+        ShadowAlarmManager device = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(List.of(0L, 30 * 60 * 1000L), device.getScheduledAlarms().stream()
+                .map(ShadowAlarmManager.ScheduledAlarm::getIntervalMs).sorted().collect(Collectors.toList()));
+        alarms.stop();
+        assertEquals(0, device.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void stopWithoutStartUnbindsNothing() throws Exception {
+        // as on a device, unbinding a connection that is not bound throws
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        assertEquals(List.of("success"), pick(run("[" + STOP + "]"), "return", "$.return"));
     }
 }

@@ -80,6 +80,10 @@ public class UtilsTest {
         assertEquals(-1, preferences.getParam("i", -1));
         preferences.clear();
         assertEquals("none", preferences.getParam("s", "none"));
+        SharedPreferencesUtils named = new SharedPreferencesUtils(context, "other");
+        named.setParam("s", "night");
+        assertEquals("night", named.getParam("s", ""));
+        assertEquals("night", context.getSharedPreferences("other", Context.MODE_PRIVATE).getString("s", ""));
     }
 
     @Test
