@@ -50,6 +50,7 @@ import io.dcloud.uniplugin.util.oss.OSSUploader;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +94,7 @@ public class KAMapComponent extends UniComponent<MapView> {
     private Polyline polyline; // 声明Polyline实例
     private Circle circle;
     private static double BASE_RADIUS = 50; // 圆形的基础半径，单位为米
-    private long start;
+    private volatile long start;
     /**
      * A single Timer thread is shared by every circle animation of this component.
      */
@@ -137,9 +138,11 @@ public class KAMapComponent extends UniComponent<MapView> {
             URL url = new URL(imageUrl);
             // This blocks on the network, so it must not run on the UI thread. It returns null on
             // IOException or when the stream is not a decodable image.
-            Bitmap originalBitmap = BitmapFactory.decodeStream(url.openStream());
+            try (InputStream stream = url.openStream()) {
+                Bitmap originalBitmap = BitmapFactory.decodeStream(stream);
 
-            return originalBitmap;
+                return originalBitmap;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -167,7 +170,7 @@ public class KAMapComponent extends UniComponent<MapView> {
     private class circleTask extends TimerTask {
         private Circle circle;
         private long duration = 1000;
-        private double startRadius;
+        private volatile double startRadius;
 
         public circleTask(Circle circle, long duration) {
             super();
@@ -621,11 +624,10 @@ public class KAMapComponent extends UniComponent<MapView> {
         if(rotateGesturesEnabled == null) rotateGesturesEnabled = true;
         mUiSettings.setRotateGesturesEnabled(rotateGesturesEnabled);
 
-        // This is applied after the single gesture switches, so its value decides all of them.
-        // When the key is absent it is true.
+        // When given, this is applied after the single gesture switches, so its value decides all
+        // of them. When the key is absent the single switches stand.
         Boolean allGesturesEnabled = json.getBoolean("allGesturesEnabled");
-        if(allGesturesEnabled == null) allGesturesEnabled = true;
-        mUiSettings.setAllGesturesEnabled(allGesturesEnabled);
+        if(allGesturesEnabled != null) mUiSettings.setAllGesturesEnabled(allGesturesEnabled);
 
         Boolean zoomControlsEnabled = json.getBoolean("zoomControlsEnabled");
         if(zoomControlsEnabled == null) zoomControlsEnabled = false;
@@ -741,6 +743,10 @@ public class KAMapComponent extends UniComponent<MapView> {
                     croppedBitmap = Bitmap.createBitmap(bitmap, 0, y, width, width);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    JSONObject error = new JSONObject();
+                    error.put("status", -1);
+                    error.put("msg", "FileNotFoundException: " + e.getMessage());
+                    callback.invoke(error);
                     return;
                 }
                 try {
@@ -861,6 +867,11 @@ public class KAMapComponent extends UniComponent<MapView> {
                                 if (errno == 0) {
                                     STSTokenResponse stsTokenResponse = jsonResponse.getObject("data", STSTokenResponse.class);
                                     uploadScreenShot(stsTokenResponse, status);
+                                } else {
+                                    JSONObject error = new JSONObject();
+                                    error.put("status", -1);
+                                    error.put("msg", "Failed to get STS token: errno " + errno);
+                                    callback.invoke(error);
                                 }
                             } catch (Exception e) {
                                 Log.e(TAG, "Failed to parse STS token response: " + response.message());
@@ -871,6 +882,7 @@ public class KAMapComponent extends UniComponent<MapView> {
                                 callback.invoke(error);
                             }
                         } else {
+                            response.close();
                             Log.e(TAG, "Failed to get STS token: " + response.message());
                             // 错误处理
                             JSONObject error = new JSONObject();
@@ -896,7 +908,7 @@ public class KAMapComponent extends UniComponent<MapView> {
                 String filePath = path; // 截屏图片的本地路径
                 // A random UUID gives each screenshot its own object key, so uploads never
                 // overwrite each other.
-                String fileName = "uploads/track/" + UUID.randomUUID().toString() + ".jpg"; // 截屏图片的OSS路径
+                String fileName = "uploads/track/" + UUID.randomUUID().toString() + ".png"; // 截屏图片的OSS路径
                 uploader.uploadFile(fileName, filePath, new OSSUploader.OSSUploadCallback() {
                     @Override
                     public void onSuccess(String url) {
@@ -1014,6 +1026,10 @@ public class KAMapComponent extends UniComponent<MapView> {
                 // 更新圆的半径
                 if (circle != null) {
                     circle.setRadius(BASE_RADIUS);
+                }
+                // The pulse goes on from the new radius.
+                if (mTimerTask != null) {
+                    mTimerTask.startRadius = BASE_RADIUS;
                 }
                 Map<String, Object> params = new HashMap<String, Object>();
                 Map<String, Object> param = new HashMap<String, Object>();
@@ -1140,6 +1156,7 @@ public class KAMapComponent extends UniComponent<MapView> {
             sensorEventHelper.setCurrentMarker(null);
             sensorEventHelper = null;
         }
+        timer.cancel();
 
         getHostView().onDestroy();
     }

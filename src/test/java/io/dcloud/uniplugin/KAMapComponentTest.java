@@ -9,12 +9,14 @@ import android.graphics.BitmapFactory;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps.model.Circle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -114,6 +116,18 @@ public class KAMapComponentTest {
         assertEquals(39.91, map().getJSONArray("circles").getJSONObject(0).getJSONObject("center").getDoubleValue("latitude"), 0);
     }
 
+    /** The circle's pulse stops when the component is destroyed. */
+    @Test
+    public void pulseStopsWithTheComponent() throws Exception {
+        run("{gps:{latitude:39.91,longitude:116.42}},{lifecycle:'onActivityDestroy'},{wait:50}");
+        Field field = KAMapComponent.class.getDeclaredField("circle");
+        field.setAccessible(true);
+        Circle circle = (Circle) field.get(host.plugins.get("KAMapComponent"));
+        double radius = circle.getRadius();
+        host.run(JSON.parseArray("[{idle:500},{wait:200}]"));
+        assertEquals(radius, circle.getRadius(), 0);
+    }
+
     /** The screenshot is cropped to the screen-wide square and written as a PNG at path. */
     @Test
     public void takeMapScreenshotWritesSquarePng() throws Exception {
@@ -128,6 +142,8 @@ public class KAMapComponentTest {
         BitmapFactory.decodeFile(path.getPath(), png);
         int width = host.activity.getResources().getDisplayMetrics().widthPixels;
         assertArrayEquals(new int[] {width, width}, new int[] {png.outWidth, png.outHeight});
+        host.run(JSON.parseArray("[{call:'KAMapComponent.takeMapScreenshot',args:{path:'" + path.getPath().replace('\\', '/') + "/no/shot.png',quality:100}},{idle:0}]"));
+        assertEquals(-1, host.out.get(host.out.size() - 1).getJSONObject("data").getIntValue("status"));
     }
 
     /** drawPolyline keeps one line, replaced on each call, and bound=1 frames it; drawPolyline2 lines stay until clearPolyline, which leaves drawPolyline's. */

@@ -71,4 +71,11 @@ public class LocationTest {
         assertEquals(JSON.parseObject("{service:'" + service + "',state:'started',foreground:'Running now'}"), lines(host, "service").get(0));
         assertEquals(JSON.parseObject("{service:'" + service + "',state:'destroyed'}"), lines(host, "service").get(1));
     }
+
+    @Test
+    public void stopBeforeAnyStartStopsWithoutError() throws Exception {
+        HostExample host = new HostExample();
+        host.run(JSON.parseArray("[{call:'KStarRunningModule.stopUpdatingLocation',args:{}},{log:'KStarRunningModule'}]"));
+        assertEquals(List.of("停止持续定位:{}"), lines(host, "log").get(0).get("messages"));
+    }
 }

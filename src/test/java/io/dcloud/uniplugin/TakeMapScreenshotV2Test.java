@@ -11,7 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import host.HostExample;
@@ -45,5 +49,19 @@ public class TakeMapScreenshotV2Test {
         JSONObject down = last(host);
         assertEquals(-1, down.getIntValue("status"));
         assertTrue(down.getString("msg"), down.getString("msg").startsWith("Network error: "));
+
+        // a token service that answers with an error number
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"errno\":1001,\"errmsg\":\"no token\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        KAMapComponent.StsTokenUrl = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/token";
+        host.run(JSON.parseArray("[" + shot + ",{await:'KAMapComponent.takeMapScreenshotV2',count:3}]"));
+        refusing.stop(0);
+        assertEquals(JSON.parseObject("{status:-1,msg:'Failed to get STS token: errno 1001'}"), last(host));
     }
 }

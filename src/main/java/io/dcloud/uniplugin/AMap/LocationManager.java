@@ -123,7 +123,7 @@ public class LocationManager {
     }
 
     /**
-     * Set lazily by getIntent; stays null until startUpdatingLocation has run.
+     * Set lazily by getIntent.
      */
     Intent intent = null;
 
@@ -242,7 +242,7 @@ public class LocationManager {
             intervalCallback = null;
         }
         // 停止设置的前台持久化服务
-        context.stopService(intent);
+        context.stopService(getIntent());
     }
 
 }

@@ -70,7 +70,7 @@ public class MyLocationService extends Service {
             Intent intent = new Intent(this, PandoraEntry.class);
             // Tapping the notification opens PandoraEntry. FLAG_IMMUTABLE is required when
             // targeting API 31 and up.
-            PendingIntent pendingIntent = PendingIntent.getActivity(Context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             builder.setContentTitle(ContentTitle)
                     .setContentText(ContentBody).setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.logo32)
