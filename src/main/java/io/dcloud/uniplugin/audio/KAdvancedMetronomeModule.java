@@ -36,7 +36,7 @@ public class KAdvancedMetronomeModule extends UniModule {
 
     // ===== 核心控制组件 =====
     private ScheduledExecutorService beatExecutor;
-    private ScheduledFuture<?> beatTask;
+    private volatile ScheduledFuture<?> beatTask;
     private AdvancedAudioBeepGenerator audioBeepGenerator;
     private Vibrator vibrator;
     private Handler mainHandler;
@@ -129,6 +129,10 @@ public class KAdvancedMetronomeModule extends UniModule {
         if (audioBeepGenerator != null) {
             audioBeepGenerator.requestAudioFocus();
         }
+        // release() shuts the executor down and drops it; a later start makes a new one.
+        if (beatExecutor == null) {
+            beatExecutor = Executors.newSingleThreadScheduledExecutor(KAdvancedMetronomeModule::createBeatThread);
+        }
 
         // The first target is the start time, so the first beat's drift is just the delay before
         // the executor runs it.
@@ -141,8 +145,8 @@ public class KAdvancedMetronomeModule extends UniModule {
         Runnable beatRunnable = new Runnable() {
             @Override
             public void run() {
-                // Stopping works through this flag alone. A run that was already queued when
-                // isPlaying turned false returns here and schedules nothing further.
+                // Stopping clears this flag and cancels the queued run (beatTask). A run that
+                // starts anyway returns here and schedules nothing further.
                 if (!isPlaying) {
                     return;
                 }
@@ -246,7 +250,7 @@ public class KAdvancedMetronomeModule extends UniModule {
                 currentIntervalMs[0] = intervalMs;
 
                 // 调度下一拍
-                beatExecutor.schedule(this, delay, TimeUnit.MILLISECONDS);
+                beatTask = beatExecutor.schedule(this, delay, TimeUnit.MILLISECONDS);
             }
 
             /**
@@ -260,13 +264,13 @@ public class KAdvancedMetronomeModule extends UniModule {
                     // error.
                     nextBeatTime[0] = System.currentTimeMillis() + interval;
                     currentIntervalMs[0] = intervalMs;
-                    beatExecutor.schedule(this, interval, TimeUnit.MILLISECONDS);
+                    beatTask = beatExecutor.schedule(this, interval, TimeUnit.MILLISECONDS);
                 }
             }
         };
 
         // 启动第一拍
-        beatExecutor.schedule(beatRunnable, 0, TimeUnit.MILLISECONDS);
+        beatTask = beatExecutor.schedule(beatRunnable, 0, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -475,6 +479,9 @@ public class KAdvancedMetronomeModule extends UniModule {
             }
         };
 
+        // The caller has already written the new interval; the beats keep the old one until the
+        // ramp's first step.
+        intervalMs = oldInterval;
         // 延迟初始过渡，等待当前节拍完成
         beatExecutor.schedule(transitionTask, oldInterval, TimeUnit.MILLISECONDS);
     }
@@ -595,6 +602,10 @@ public class KAdvancedMetronomeModule extends UniModule {
         try {
             Context context = mUniSDKInstance.getContext();
 
+            // A generator still loading, or one that failed, is released before it is replaced.
+            if (audioBeepGenerator != null) {
+                audioBeepGenerator.release();
+            }
             // 初始化音频生成器
             audioBeepGenerator = new AdvancedAudioBeepGenerator(context, 1.0f,
                     new AdvancedAudioBeepGenerator.AudioLoadCallback() {
@@ -613,13 +624,13 @@ public class KAdvancedMetronomeModule extends UniModule {
                             // 通知状态变化
                             notifyAudioStatusChanged();
                             JSONObject response = new JSONObject();
-                            response.put("success", true);
+                            response.put("success", success);
                             response.put("useSound", useSound);
                             response.put("useAccent", useAccent);
                             response.put("volume", volume);
                             response.put("audioInitialized", isAudioInitialized);
-                            response.put("audioReady", true);
-                            response.put("message", "音频模式设置成功");
+                            response.put("audioReady", success);
+                            response.put("message", success ? "音频模式设置成功" : message);
 
                             // 回调仅在 setAudioMode 调用后才存在
                             UniJSCallback pendingCallback = autoModePendingCallback;
@@ -721,10 +732,15 @@ public class KAdvancedMetronomeModule extends UniModule {
             Log.d(TAG, "在子线程启动节拍器");
 
             // 解析参数
+            int oldBpm = bpm;
+            int oldStepsPerBeat = stepsPerBeat;
             parseOptions(options);
 
             // 验证参数
             if (!validateParameters()) {
+                // The refused values are not kept.
+                bpm = oldBpm;
+                stepsPerBeat = oldStepsPerBeat;
                 invokeCallback(callback, false, "参数验证失败");
                 return;
             }
@@ -835,8 +851,8 @@ public class KAdvancedMetronomeModule extends UniModule {
 
             // 保存旧值
             int oldMode = stepsPerBeat;
-            // intervalMs is overwritten before any transition is chosen, so the next scheduled
-            // beat already uses the new interval.
+            // intervalMs is overwritten before any transition is chosen; a ramp sets it back to the
+            // old interval and steps from there.
             long oldInterval = intervalMs;
 
             // 更新配置值
@@ -879,7 +895,7 @@ public class KAdvancedMetronomeModule extends UniModule {
             result.put("oldMode", oldMode);
             result.put("newMode", this.stepsPerBeat);
             result.put("oldInterval", oldInterval);
-            result.put("newInterval", this.intervalMs);
+            result.put("newInterval", calculateBeatInterval(bpm, stepsPerBeat));
             // True whenever the change happened while playing with smoothing allowed, whether or
             // not the ramp actually ran.
             result.put("smoothTransition", isPlaying && (smoothTransitionValue == null || smoothTransitionValue));
@@ -954,7 +970,7 @@ public class KAdvancedMetronomeModule extends UniModule {
             result.put("oldBpm", oldBpm);
             result.put("newBpm", bpm);
             result.put("oldInterval", oldInterval);
-            result.put("newInterval", intervalMs);
+            result.put("newInterval", calculateBeatInterval(bpm, stepsPerBeat));
             result.put("smoothTransition", isPlaying && (smoothTransitionValue == null || smoothTransitionValue));
             result.put("message", "BPM已更新: " + oldBpm + " → " + bpm);
 
@@ -1107,8 +1123,8 @@ public class KAdvancedMetronomeModule extends UniModule {
 
             // 实时BPM计算
             if (lastBeatTime > 0 && totalBeatsPlayed.get() > 1) {
-                long timeSinceLastBeat = Math.max(1, System.currentTimeMillis() - lastBeatTime);
-                double actualBeatsPerMinute = (double) totalBeatsPlayed.get() / timeSinceLastBeat * 60000;
+                long elapsed = Math.max(1, System.currentTimeMillis() - startTime);
+                double actualBeatsPerMinute = (double) totalBeatsPlayed.get() / elapsed * 60000;
                 status.put("realTimeBpm", (int) actualBeatsPerMinute);
             } else {
                 status.put("realTimeBpm", bpm / stepsPerBeat);

@@ -199,10 +199,15 @@ public class KAudioModule extends KBaseModule {
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
+        MediaExtractor extractor = null;
+        AudioTrack audioTrack = null;
+        MediaCodec codec = null;
         try {
             AssetFileDescriptor afd = context.getAssets().openFd(assetPath);
-            MediaExtractor extractor = new MediaExtractor();
+            extractor = new MediaExtractor();
             extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            // The extractor keeps its own reference, so the descriptor can be closed here.
+            afd.close();
 
             // format ends as the first audio track's format. With zero tracks trackIndex stays -1
             // and the throw below runs before format is read.
@@ -239,18 +244,19 @@ public class KAudioModule extends KBaseModule {
 
             // Smallest buffer the platform accepts for this rate, channel mask and encoding.
             int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
-            AudioTrack audioTrack = new AudioTrack(
+            audioTrack = new AudioTrack(
                     audioAttributes,
                     audioFormat,
                     bufferSize,
                     AudioTrack.MODE_STREAM,
                     AudioManager.AUDIO_SESSION_ID_GENERATE
             );
-            audioTrack.setVolume(gain);
+            // The gain is applied to the samples, so the track plays them at full volume.
+            audioTrack.setVolume(1.0f);
 
             // The decoder is created from the MIME type of the selected audio track.
             extractor.selectTrack(trackIndex);
-            MediaCodec codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+            codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
             codec.configure(format, null, null, 0);
             codec.start();
 
@@ -348,6 +354,8 @@ public class KAudioModule extends KBaseModule {
 
         } catch (Exception e) {
             Log.e(TAG, "播放失败: " + e.getMessage(), e);
+            releaseAudioResources(audioTrack, extractor, codec);
+            abandonAudioFocus();
             globalEvent.invoke(PlayFailureResult.toMap("code", -1, "msg", "播放失败: " + e.getMessage()));
         }
     }
