@@ -859,7 +859,8 @@ public class KAdvancedMetronomeModule extends UniModule {
             this.stepsPerBeat = stepsValue;
 
             // 重新计算间隔
-            this.intervalMs = calculateBeatInterval(bpm, stepsPerBeat);
+            long newInterval = calculateBeatInterval(bpm, stepsPerBeat);
+            this.intervalMs = newInterval;
 
             // 如果正在播放，应用到下一拍
             if (isPlaying) {
@@ -872,7 +873,7 @@ public class KAdvancedMetronomeModule extends UniModule {
                 if (useSmoothTransition) {
                     // 如果间隔变化较大，使用平滑切换
                     if (Math.abs(oldInterval - intervalMs) > 50) {  // 间隔变化超过50ms
-                        gradualTransition(oldInterval, intervalMs);
+                        gradualTransition(oldInterval, newInterval);
                     } else {
                         // 变化不大，直接切换
                         immediateTransition();
@@ -880,7 +881,7 @@ public class KAdvancedMetronomeModule extends UniModule {
                     Log.i(TAG, String.format("节拍模式平滑切换: %s → %s, 间隔: %dms → %dms",
                             getBeatModeDescription(oldMode),
                             getBeatModeDescription(stepsPerBeat),
-                            oldInterval, intervalMs));
+                            oldInterval, newInterval));
                 } else {
                     // 立即切换
                     Log.i(TAG, "节拍模式动态切换: " + getBeatModeDescription(oldMode) +
@@ -895,7 +896,7 @@ public class KAdvancedMetronomeModule extends UniModule {
             result.put("oldMode", oldMode);
             result.put("newMode", this.stepsPerBeat);
             result.put("oldInterval", oldInterval);
-            result.put("newInterval", calculateBeatInterval(bpm, stepsPerBeat));
+            result.put("newInterval", newInterval);
             // True whenever the change happened while playing with smoothing allowed, whether or
             // not the ramp actually ran.
             result.put("smoothTransition", isPlaying && (smoothTransitionValue == null || smoothTransitionValue));
@@ -939,7 +940,8 @@ public class KAdvancedMetronomeModule extends UniModule {
             this.bpm = bpmValue;
 
             // 重新计算间隔
-            intervalMs = calculateBeatInterval(bpm, stepsPerBeat);
+            long newInterval = calculateBeatInterval(bpm, stepsPerBeat);
+            intervalMs = newInterval;
 
             // 如果正在播放，应用到下一拍
             if (isPlaying) {
@@ -951,13 +953,13 @@ public class KAdvancedMetronomeModule extends UniModule {
                 if (useSmoothTransition) {
                     // 如果BPM变化较大，使用平滑切换
                     if (Math.abs(bpmValue - oldBpm) > 20) {  // BPM变化超过20
-                        gradualTransition(oldInterval, intervalMs);
+                        gradualTransition(oldInterval, newInterval);
                     } else {
                         // 变化不大，直接切换
                         immediateTransition();
                     }
                     Log.i(TAG, String.format("BPM平滑调整: %d → %d, 间隔: %dms → %dms",
-                            oldBpm, bpm, oldInterval, intervalMs));
+                            oldBpm, bpm, oldInterval, newInterval));
                 } else {
                     // No ramp. The interval written above applies from the next scheduled beat.
                     immediateTransition();
@@ -970,7 +972,7 @@ public class KAdvancedMetronomeModule extends UniModule {
             result.put("oldBpm", oldBpm);
             result.put("newBpm", bpm);
             result.put("oldInterval", oldInterval);
-            result.put("newInterval", calculateBeatInterval(bpm, stepsPerBeat));
+            result.put("newInterval", newInterval);
             result.put("smoothTransition", isPlaying && (smoothTransitionValue == null || smoothTransitionValue));
             result.put("message", "BPM已更新: " + oldBpm + " → " + bpm);
 

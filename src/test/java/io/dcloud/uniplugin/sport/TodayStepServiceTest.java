@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,15 @@ public class TodayStepServiceTest {
     private static final String STOP = "{call:'KTodayStepModule.stopPedometer',args:{}},{services:true},";
     private static final String GET = "{call:'KTodayStepModule.getPedometer',args:{}},";
 
+    /** The alarm chain keeps the first application it met; each test has its own. */
+    @Before
+    public void dropAlarmChain() throws Exception {
+        Field instance = AlarmManagerUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AlarmManagerUtils.am = null;
+    }
+
     @Test
     public void keepsTodaysBaselineAcrossRestartsAndStartsAgainOnNewDay() throws Exception {
         HostExample host = run("[{addSensor:19}," + START + "{sensor:{type:19,values:[5000]}},"
@@ -41,11 +51,6 @@ public class TodayStepServiceTest {
 
     @Test
     public void keepAliveAlarmRunsWhileServiceRuns() throws Exception {
-        // the chain keeps the first application it met; each test has its own
-        Field instance = AlarmManagerUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AlarmManagerUtils.am = null;
         HostExample host = run("[" + START + "{alarms:'fire'},{alarms:true},{services:true},{alarms:true}," + STOP
                 + "{alarms:true}]");
         String myService = MyService.class.getName();
@@ -57,10 +62,6 @@ public class TodayStepServiceTest {
 
     @Test
     public void startWorkKeepsTheRepeatingAlarmBesideTheExactOneUntilStopped() throws Exception {
-        Field instance = AlarmManagerUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AlarmManagerUtils.am = null;
         Context context = RuntimeEnvironment.getApplication();
         AlarmManagerUtils alarms = AlarmManagerUtils.getInstance(context);
         alarms.createGetUpAlarmManager();
