@@ -14,7 +14,6 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import com.blankj.utilcode.util.l_2;
 import com.huawei.hms.push.u_2;
 
 import io.dcloud.PandoraEntry;
@@ -60,7 +59,7 @@ public class MyLocationService extends Service {
             // versions use the constructor without one.
             if(Build.VERSION.SDK_INT >= 26) {
                 u_2.a();
-                NotificationChannel channel = l_2.a(CHANNEL_ID, ChannelTitle, NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, ChannelTitle, NotificationManager.IMPORTANCE_DEFAULT);
                 manager.createNotificationChannel(channel);
                 builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             } else {

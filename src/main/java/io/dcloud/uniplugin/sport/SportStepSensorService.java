@@ -1,6 +1,7 @@
 package io.dcloud.uniplugin.sport;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -18,7 +19,6 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.l_2;
 
 import io.dcloud.PandoraEntry;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -84,7 +84,7 @@ public class SportStepSensorService extends Service implements SensorEventListen
      */
     static Notification buildNotification(Service service, Context context, String channelId, String title, String body) {
         NotificationManager manager = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
-        manager.createNotificationChannel(l_2.a(channelId, title, NotificationManager.IMPORTANCE_DEFAULT));
+        manager.createNotificationChannel(new NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_DEFAULT));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 new Intent(service, PandoraEntry.class), PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(service, channelId).setContentTitle(title)
