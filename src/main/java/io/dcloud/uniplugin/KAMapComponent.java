@@ -108,7 +108,7 @@ public class KAMapComponent extends UniComponent<MapView> {
 
     private static Bitmap base642Bitmap(String base64Str){
         // Expects a data URL and decodes only the part after the first comma.
-        byte[] decode = Base64.decode(base64Str.split(",")[1], 0);
+        byte[] decode = Base64.decode(base64Str.split(",")[1], Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
         return bitmap;
     }
@@ -224,7 +224,7 @@ public class KAMapComponent extends UniComponent<MapView> {
 
         if(json.containsKey("image")){
             // 使用Base64解码器解码
-            byte[] decodedBytes = Base64.decode(json.getString("image").split(",")[1],0);
+            byte[] decodedBytes = Base64.decode(json.getString("image").split(",")[1],Base64.DEFAULT);
             Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             int requestwidth=28;
             if(json.containsKey("width")){
@@ -294,7 +294,7 @@ public class KAMapComponent extends UniComponent<MapView> {
 
         if(json.containsKey("image")){
             // 使用Base64解码器解码
-            byte[] decodedBytes = Base64.decode(json.getString("image").split(",")[1],0);
+            byte[] decodedBytes = Base64.decode(json.getString("image").split(",")[1],Base64.DEFAULT);
             Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             int requestwidth=28;
             if(json.containsKey("width")){

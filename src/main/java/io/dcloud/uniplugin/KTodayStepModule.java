@@ -92,7 +92,7 @@ public class KTodayStepModule extends KBaseModule {
         bound = context.bindService(sensorIntent, conn, Context.BIND_AUTO_CREATE);
         // From API 26 a background app must use startForegroundService, and the service then has
         // to call startForeground within a few seconds.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             context.startForegroundService(sensorIntent);
         }else{
             context.startService(sensorIntent);

@@ -224,7 +224,7 @@ public class LocationManager {
             intervalLocationClient.startLocation();
         }
         // 启动持久化服务，让服务运行在前台
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             context.startForegroundService(getIntent());
         }else{
             context.startService(getIntent());

@@ -57,7 +57,7 @@ public class MyLocationService extends Service {
             NotificationCompat.Builder builder;
             // API 26 and up need a notification channel, and the builder must name its id; older
             // versions use the constructor without one.
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 u_2.a();
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID, ChannelTitle, NotificationManager.IMPORTANCE_DEFAULT);
                 manager.createNotificationChannel(channel);

@@ -284,11 +284,11 @@ public class KAdvancedMetronomeModule extends UniModule {
         // beatNumber starts at 1 because the counter is incremented before use. So "% 4 == 1"
         // picks beats 1, 5, 9 and "% 2 == 1" picks 1, 3, 5.
         switch (stepsPerBeat) {
-            case 1: // 一步一拍：每4拍的第1拍重音
+            case BEAT_MODE_ONE_STEP: // 一步一拍：每4拍的第1拍重音
                 return beatNumber % 4 == 1;
-            case 2: // 二步一拍：奇数拍重音
+            case BEAT_MODE_TWO_STEP: // 二步一拍：奇数拍重音
                 return beatNumber % 2 == 1;
-            case 4: // 四步一拍：全部重音
+            case BEAT_MODE_FOUR_STEP: // 四步一拍：全部重音
                 return true;
             default: // 默认四拍子
                 return beatNumber % 4 == 1;
@@ -300,13 +300,13 @@ public class KAdvancedMetronomeModule extends UniModule {
      */
     private boolean shouldPlayNormalBeat(int beatNumber) {
         switch (stepsPerBeat) {
-            case 1: // 一步一拍：所有拍都是普通拍
+            case BEAT_MODE_ONE_STEP: // 一步一拍：所有拍都是普通拍
                 return true;
-            case 2: // 二步一拍：所有拍都是普通拍
+            case BEAT_MODE_TWO_STEP: // 二步一拍：所有拍都是普通拍
                 return true;
             // With four steps per beat and accents off, both checks are false and every beat is
             // silent. With accents on, every beat is an accent.
-            case 4: // 四步一拍：未启用重音时静音
+            case BEAT_MODE_FOUR_STEP: // 四步一拍：未启用重音时静音
                 return useAccent;
             default: // 默认四拍子
                 return true;
@@ -526,11 +526,11 @@ public class KAdvancedMetronomeModule extends UniModule {
      */
     private String getBeatModeDescription(int mode) {
         switch (mode) {
-            case 1:
+            case BEAT_MODE_ONE_STEP:
                 return "一步一拍";
-            case 2:
+            case BEAT_MODE_TWO_STEP:
                 return "二步一拍";
-            case 4:
+            case BEAT_MODE_FOUR_STEP:
                 return "四步一拍";
             default:
                 return mode + "步一拍";
@@ -542,11 +542,11 @@ public class KAdvancedMetronomeModule extends UniModule {
      */
     private String getBeatModeDescriptionFromSteps(int stepsPerBeat) {
         switch (stepsPerBeat) {
-            case 1:
+            case BEAT_MODE_ONE_STEP:
                 return "一步一拍";
-            case 2:
+            case BEAT_MODE_TWO_STEP:
                 return "二步一拍";
-            case 4:
+            case BEAT_MODE_FOUR_STEP:
                 return "四步一拍";
             default:
                 return stepsPerBeat + "步一拍";
@@ -844,7 +844,7 @@ public class KAdvancedMetronomeModule extends UniModule {
             }
 
             // 验证模式有效性
-            if (stepsValue != 1 && stepsValue != 2 && stepsValue != 4) {
+            if (stepsValue != BEAT_MODE_ONE_STEP && stepsValue != BEAT_MODE_TWO_STEP && stepsValue != BEAT_MODE_FOUR_STEP) {
                 invokeCallback(callback, false, "节拍模式只能是1、2或4");
                 return;
             }

@@ -73,7 +73,7 @@ public class AlarmManagerUtils {
                 SystemClock.elapsedRealtime() + 15 * 60 * 1000,
                 30 * 60 * 1000, repeatingIntent);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //6.0以上（含6.0）使用以下方法，保证定时任务的准时执行
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }else{
@@ -91,7 +91,7 @@ public class AlarmManagerUtils {
     public void getUpAlarmManagerWorkOnOthers(){
         // Each alarm is one-shot. MyService re-arms it on every run, which keeps the 10-second
         // chain going. am must already exist, so call createGetUpAlarmManager first.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //6.0以上（含6.0）使用以下方法，保证定时任务的准时执行
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + TIME_INTERVAL, pendingIntent);
         }else{
