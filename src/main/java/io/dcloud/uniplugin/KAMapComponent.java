@@ -109,8 +109,7 @@ public class KAMapComponent extends UniComponent<MapView> {
     private static Bitmap base642Bitmap(String base64Str){
         // Expects a data URL and decodes only the part after the first comma.
         byte[] decode = Base64.decode(base64Str.split(",")[1], Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(decode, 0, decode.length);
     }
 
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -139,9 +138,7 @@ public class KAMapComponent extends UniComponent<MapView> {
             // This blocks on the network, so it must not run on the UI thread. It returns null on
             // IOException or when the stream is not a decodable image.
             try (InputStream stream = url.openStream()) {
-                Bitmap originalBitmap = BitmapFactory.decodeStream(stream);
-
-                return originalBitmap;
+                return BitmapFactory.decodeStream(stream);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1032,7 +1029,6 @@ public class KAMapComponent extends UniComponent<MapView> {
                     mTimerTask.startRadius = BASE_RADIUS;
                 }
                 Map<String, Object> params = new HashMap<String, Object>();
-                Map<String, Object> param = new HashMap<String, Object>();
                 params.put("detail", cameraPosition);
                 fireEvent("cameraChange",params);
             }
@@ -1041,7 +1037,6 @@ public class KAMapComponent extends UniComponent<MapView> {
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
                 // 当地图视图变化结束时触发
                 Map<String, Object> params = new HashMap<String, Object>();
-                Map<String, Object> param = new HashMap<String, Object>();
                 params.put("detail", cameraPosition);
                 fireEvent("cameraChangeFinish",params);
             }
@@ -1086,7 +1081,6 @@ public class KAMapComponent extends UniComponent<MapView> {
             @Override
             public void onTouch(MotionEvent motionEvent) {
                 Map<String, Object> params = new HashMap<String, Object>();
-                Map<String, Object> param = new HashMap<String, Object>();
                 params.put("detail", motionEvent);
                 fireEvent("touch", params);
             }

@@ -550,8 +550,6 @@ public class KAudioModule extends KBaseModule {
                         .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH) // 内容类型：语音
                         .build();
 
-                // Its body is empty; the call has no effect.
-                AudioNoOpHelper.doNothing();
                 // Transient focus with ducking; changes go to focusChangeListener, which stops
                 // speech on loss.
                 focusRequest = AudioFocusRequestFactory.createBuilder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)
